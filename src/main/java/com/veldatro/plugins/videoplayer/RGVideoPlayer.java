@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.veldatro.plugins.utilities.RGPluginsLog;
@@ -184,13 +183,14 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
                     }
                     // Requires an Activity context, as in playVideo.
                     final Activity activity = (Activity) context;
-                    final WindowManager windowManager = activity.getWindowManager();
+                    // playVideo added the view to the decor view, so it is removed from there.
+                    final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
                     // Removal is posted to the UI thread. It reads the static view when it runs,
                     // not when it is posted.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            windowManager.removeView(view);
+                            decorView.removeView(view);
                         }
                     });
 
@@ -207,6 +207,10 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
                 "f Video View from Main Window");
         // Uses the context captured when the singleton was first created.
         stopVideo(RGVideoPlayer.context);
+        // A finished player no longer counts as playing, so stopVideo leaves its view: remove it here.
+        if (view != null && view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
 }
