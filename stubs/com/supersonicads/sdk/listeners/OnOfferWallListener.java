@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Supersonic ads SDK, an ad service that is not rebuilt here: it serves no ads.
+ * Every init succeeds with no ad units, every show fails, and each call is recorded and printed.
+ */
+package com.supersonicads.sdk.listeners;
+
+public interface OnOfferWallListener {
+    void onOWShowSuccess();
+
+    void onOWShowFail(String errorMsg);
+
+    void onOWGeneric(String arg0, String arg1);
+
+    boolean onOWAdCredited(int credits, int totalCredits, boolean totalCreditsFlag);
+
+    void onGetOWCreditsFailed(String errorMsg);
+
+    void onOWAdClosed();
+}
