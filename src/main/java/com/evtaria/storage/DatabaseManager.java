@@ -114,8 +114,8 @@ public enum DatabaseManager {
     public void deleteDatabase(Context context) {
         // first close db
         close();
-        // then delete db file
-        context.deleteDatabase(PreferenceReader.getString(context, "username"));
+        // then delete db file, named as openStore names it
+        context.deleteDatabase(PreferenceReader.getString(context, "username") + ".db");
     }
 
     public boolean hasData() {
