@@ -78,7 +78,7 @@ public class RGPushNotification implements KeyConstants,PushNotificationListener
 					RGNotificationBuilder.clearRemoteNotiHistory(context);
 				}
 				manager.cancel(2);
-				clearRemoteDataForDeveloper(context);
+				// The saved data stays for getDataForRemoteNotification, which clears it once read.
 				Util.showLog("Cancelled Remote Notification");
 			}
 		}
