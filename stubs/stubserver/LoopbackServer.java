@@ -39,7 +39,7 @@ public final class LoopbackServer {
         server.createContext("/profile", this::profile);
         server.createContext("/push/", this::push);
         server.createContext("/feed", this::feed);
-        server.createContext("/thumbnails/", this::thumbnail);
+        server.createContext("/files/", this::file);
         server.start();
     }
 
@@ -117,8 +117,8 @@ public final class LoopbackServer {
     }
 
     /**
-     * GET /feed?category=C&amp;sort=S&amp;page=P: one page of the videos of that category, in that
-     * sort, with the page count. Pages run from 0 to pages.
+     * GET /feed?category=C&amp;sort=S&amp;page=P[&amp;user=U]: one page of the videos of that
+     * category, in that sort (of that user only), with the last page's number. Pages run from 0 to pages.
      */
     private void feed(HttpExchange exchange) throws IOException {
         try {
@@ -130,12 +130,23 @@ public final class LoopbackServer {
                 answerJson(exchange, 400, new JSONObject().put("status", status(400, "Unknown feed or page")));
                 return;
             }
+            String user = params.get("user");
+            if (user != null) {
+                JSONArray own = new JSONArray();
+                for (int i = 0; i < videos.length(); i++) {
+                    if (user.equals(videos.getJSONObject(i).getJSONObject("user").optString("username"))) {
+                        own.put(videos.getJSONObject(i));
+                    }
+                }
+                videos = own;
+            }
             int pages = Math.max(0, (videos.length() - 1) / FEED_PAGE_SIZE);
+            String files = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/";
             JSONArray slice = new JSONArray();
             for (int i = page * FEED_PAGE_SIZE; i < Math.min(videos.length(), (page + 1) * FEED_PAGE_SIZE); i++) {
                 JSONObject video = new JSONObject(videos.getJSONObject(i).toString());
-                String thumbnail = video.getJSONObject("thumbnails").getString("regular");
-                video.getJSONObject("thumbnails").put("regular", "http://127.0.0.1:" + server.getAddress().getPort() + "/thumbnails/" + thumbnail);
+                video.put("video_url", files + video.getString("video_url"));
+                video.getJSONObject("thumbnails").put("regular", files + video.getJSONObject("thumbnails").getString("regular"));
                 slice.put(video);
             }
             answerJson(exchange, 200, new JSONObject().put("status", status(200, "OK"))
@@ -145,13 +156,13 @@ public final class LoopbackServer {
         }
     }
 
-    /** GET /thumbnails/NAME.png: a placeholder thumbnail. */
-    private void thumbnail(HttpExchange exchange) throws IOException {
-        File file = new File(new File(data, "thumbnails"), new File(exchange.getRequestURI().getPath()).getName());
+    /** GET /files/NAME: a placeholder thumbnail (.png) or video (.mp4). */
+    private void file(HttpExchange exchange) throws IOException {
+        File file = new File(new File(data, "files"), new File(exchange.getRequestURI().getPath()).getName());
         if (file.isFile()) {
-            answer(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+            answer(exchange, 200, file.getName().endsWith(".png") ? "image/png" : "video/mp4", Files.readAllBytes(file.toPath()));
         } else {
-            answer(exchange, 404, "text/plain", "no such thumbnail".getBytes(StandardCharsets.UTF_8));
+            answer(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
         }
     }
 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import a.a.a.a.KC_e;
 import a.a.a.c.KC_a;
 
-import com.b.a.KC_t;
 import com.norratia.android.Norratia;
 import com.norratia.android.fonts.FontProvider;
 import com.norratia.android.server.api.requests.FeedSort;
@@ -34,6 +33,7 @@ import com.norratia.android.ui.utils.FragmentLifecycle;
 import com.norratia.android.ui.utils.LoadingIndicator;
 import com.norratia.android.ui.views.PullToRefreshListView;
 import com.norratia.android.ui.views.SnappingHorizontalScrollView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -262,7 +262,7 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
                         iv = (ImageView)((LayoutInflater)h().getSystemService("layout_inflater")).inflate(KC_a.a("layout", "z_norratia_feed_featured_item"), this.featuredVideos, false);
                         iv.setTag(m.video_id);
                         iv.setOnClickListener(new FeaturedItemClickListener(this, position));
-                        KC_t.a(this.h()).a(m.thumbnails.regular).a(m.video_id).a(iv);
+                        Picasso.with(this.h()).load(m.thumbnails.regular).tag(m.video_id).into(iv);
                         this.featuredVideos.addView(iv, position);
                     }
 
