@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.LoopbackServer;
@@ -64,6 +65,10 @@ public class PushNotificationTest {
     /** Android's part: delivers a broadcast and runs the intent services it starts. */
     public static void deliver(Application app, Intent broadcast) throws Exception {
         app.sendBroadcast(broadcast.setPackage(app.getPackageName()));
+        runStartedServices(app);
+    }
+
+    static void runStartedServices(Application app) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             Object service = Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started).create().get();
@@ -92,6 +97,7 @@ public class PushNotificationTest {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
+        UnityPlayer.messages.clear();
         assertNull(RGPushNotification.registerForGCM(app, "sender-1", "game-7", URL));
         waitFor(() -> server.pushRecords.size() == 1);
         String id = lastUnity("OnPushNotificationRegistration");
@@ -106,6 +112,7 @@ public class PushNotificationTest {
 
         RGPushNotification.unregisterFromGCM(app);
         assertNull(app.getSharedPreferences("google_cloud_messaging", 0).getString("registration_id", null));
+        waitFor(() -> server.pushRecords.size() == 3);
     }
 
     @Test
@@ -118,7 +125,12 @@ public class PushNotificationTest {
         long displayTime = System.currentTimeMillis() + 60000;
         deliver(app, push("{\"text\":\"Later\",\"displayTime\":\"" + displayTime + "\"}"));
         assertEquals(0, shadowOf(notifications).size());
-        assertEquals(displayTime, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(displayTime, alarm.triggerAtTime);
+        alarm.operation.send();
+        runStartedServices(app);
+        assertEquals("Later", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TEXT));
+        notifications.cancelAll();
 
         Intent local = push("{\"text\":\"Your energy is full\"}").putExtra("category", "rg_local_notification");
         RGPushNotification.setIsGameInBackground(app, false);
@@ -159,6 +171,7 @@ public class PushNotificationTest {
 
         NotificationOpenedManager.onOpen(app, new Intent().putExtra("message", "{}"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> server.pushRecords.size() == 3);
     }
 
     @Test
