@@ -12,8 +12,8 @@ import com.evtaria.sessionlog.LocalLogger;
 import com.evtaria.sessionlog.SessionListener;
 import com.evtaria.sessionlog.SessionTracker;
 import com.evtaria.storage.DatabaseManager;
+import com.veldatro.plugins.utilities.Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -204,15 +204,11 @@ public final class PGAgent {
                     code = connection.getResponseCode();
                     message = connection.getResponseMessage();
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int n; in != null && (n = in.read(buffer)) != -1; ) {
-                        body.write(buffer, 0, n);
-                    }
+                    String body = in == null ? "" : Util.readDataFromInputStream(in);
                     connection.disconnect();
                     LocalLogger.INSTANCE.logHttp("GET " + url + " -> " + code + " " + body);
                     if (code == HttpURLConnection.HTTP_OK) {
-                        profile = new JSONObject(body.toString("UTF-8"));
+                        profile = new JSONObject(body);
                         code = 0;
                         message = null;
                     }
