@@ -78,16 +78,15 @@ public class HttpPost extends AsyncTask<String, Void, Void> {
 	}
 
 	/**
-	 * Sends the static jsonObject, so an HttpPost must have been built with a JSONObject first.
-	 * Returns null when an IOException occurs.
+	 * Sends the given object under the static content types. Returns null when an IOException occurs.
 	 */
-	public static String ConnectToServer(String url) {
+	public static String ConnectToServer(JSONObject object, String url) {
 		 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(url);
 			
-			StringEntity se = new StringEntity(jsonObject.toString()); 
+			StringEntity se = new StringEntity(object.toString()); 
 			httpPost.setEntity(se);
 			httpPost.setHeader("Accept", acceptContentType);
 			httpPost.setHeader("Content-type", headerContentType);

@@ -14,7 +14,7 @@ public class ServerUtil {
 	public static String PostReqToServerSync(JSONObject jsonObject,
 			String url) {
 		if(jsonObject == null) return null;
-		return HttpPost.ConnectToServer(url);
+		return HttpPost.ConnectToServer(jsonObject, url);
 	}
 	
 	//Methods To Call from External Classes

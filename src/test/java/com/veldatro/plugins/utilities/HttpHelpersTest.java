@@ -77,8 +77,9 @@ public class HttpHelpersTest {
         assertEquals("POST /score text/plain text/plain {\"score\":12}", requests.get(0));
 
         new HttpPost(json, ServerUtil.CONTENT_APPLICATION_JSON, ServerUtil.CONTENT_APPLICATION_JSON, null);
-        assertEquals("answer:{\"score\":12}", ServerUtil.PostReqToServerSync(json, base + "/sync"));
-        assertEquals("POST /sync application/json application/json {\"score\":12}", requests.get(1));
+        JSONObject quest = new JSONObject().put("quest", "q-5");
+        assertEquals("answer:{\"quest\":\"q-5\"}", ServerUtil.PostReqToServerSync(quest, base + "/sync"));
+        assertEquals("POST /sync application/json application/json {\"quest\":\"q-5\"}", requests.get(1));
         assertEquals(null, ServerUtil.PostReqToServerSync(null, base + "/sync"));
 
         assertEquals("nope", HttpPost.getDataFromServer(base + "/missing", "a=1", 1000, 1000));
