@@ -520,9 +520,9 @@ public final class Util implements RGDebugTags {
 
 	public static boolean isStringValid(String str) {
 		if (str == null || str.isEmpty()) {
-			return true;
-		} else
 			return false;
+		} else
+			return true;
 	}
 
 	public static void putFloatInPrefrences(final Context iContext, final String iPrefrenceFileName, final String iPrefrenceKey, final float iValue) {

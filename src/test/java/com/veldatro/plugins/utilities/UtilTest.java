@@ -61,6 +61,8 @@ public class UtilTest {
         assertEquals(-1, Util.getIntValueFromJson(json, "s"));
         assertEquals(-1.0, Util.getDoubleValueFromJson(json, "missing"), 0);
         assertNull(Util.getStringFromJson(null, "s"));
-        assertTrue(Util.isStringValid(""));
+        assertFalse(Util.isStringValid(null));
+        assertFalse(Util.isStringValid(""));
+        assertTrue(Util.isStringValid("hello"));
     }
 }
