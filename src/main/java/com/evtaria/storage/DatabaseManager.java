@@ -58,19 +58,19 @@ public enum DatabaseManager {
         return (store != null)?store.countByType(type):0;
     }
 
-    public int purgeBefore(long timestamp) {
+    public synchronized int purgeBefore(long timestamp) {
         return (store != null)?store.deleteBefore(timestamp, 3):0;
     }
 
-    public int insertEvent(String packetType, String packet) {
+    public synchronized int insertEvent(String packetType, String packet) {
         return (store != null)?store.insertEvent(packetType, packet):0;
     }
 
-    public Pair<Integer, String> getRange(long start, long end) {
+    public synchronized Pair<Integer, String> getRange(long start, long end) {
         return (store != null)?store.getRange(start, end):null;
     }
 
-    public void close() {
+    public synchronized void close() {
         if (store != null) {
             store.close();
             store = null; // so that next open forces instantiation
@@ -86,9 +86,12 @@ public enum DatabaseManager {
             // The store is checked when the task runs, not when it is scheduled. Without a store
             // the callback gets -1 under the key "ret".
             Integer insertId = -1;
-            if (store != null) {
-                insertId = store.insertJson(object);
-            } 
+            // Locked like close(), so the store cannot be closed between the check and the insert.
+            synchronized (DatabaseManager.this) {
+                if (store != null) {
+                    insertId = store.insertJson(object);
+                }
+            }
             HashMap<String, Object> result = new HashMap<String, Object>();
             result.put("ret", insertId);
             if (callback != null) {
@@ -107,7 +110,7 @@ public enum DatabaseManager {
         return this.openStore(context);
     }
 
-    public Pair<Integer, String> getRecord(int id) {
+    public synchronized Pair<Integer, String> getRecord(int id) {
         return (store != null)?store.getRecord(id):null;
     }
 
@@ -118,27 +121,27 @@ public enum DatabaseManager {
         context.deleteDatabase(PreferenceReader.getString(context, "username") + ".db");
     }
 
-    public boolean hasData() {
+    public synchronized boolean hasData() {
         return (store != null) && (store.count() > 0);
     }
 
-    public boolean hasEntryAt(long start) {
+    public synchronized boolean hasEntryAt(long start) {
         return (store != null) && (store.hasEntryAt(start));
     }
 
-    public Pair<Integer, String> getLastEvent(long before) {
+    public synchronized Pair<Integer, String> getLastEvent(long before) {
         return (store != null)? store.getLastEvent(before, 1):null;
     }
 
-    public String getSummary() {
+    public synchronized String getSummary() {
         return (store != null)? store.getSummary():null;
     }
 
-    public Pair<Integer, String> getEventAt(long at) {
+    public synchronized Pair<Integer, String> getEventAt(long at) {
         return (store != null)? store.getEventAt(at):null;
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         if (store != null)
             store.clearAll();
     }
