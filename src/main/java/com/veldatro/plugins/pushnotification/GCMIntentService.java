@@ -214,8 +214,11 @@ public class GCMIntentService extends IntentService implements KeyConstants {
                 return;
             }
 
-            noti = RGNotificationBuilder.getRemoteNotification(
-                    context, pushExtras);
+            // A local notification built above is kept; only other messages are built here.
+            if (noti == null) {
+                noti = RGNotificationBuilder.getRemoteNotification(
+                        context, pushExtras);
+            }
 
             if (noti == null) {
                 Util.showErrorLog("Notification is Null");

@@ -60,6 +60,7 @@ public class RGPushNotification implements KeyConstants,PushNotificationListener
 		Util.showLog("pushPayload:" + pushPayload);
 		JSONObject jsonPayload = Util.getJsonObject(pushPayload);
 		if (pushPayload == null || jsonPayload == null) {
+			manager.cancelAll();
 			Util.showLog("Cancelled All Notification");
 
 		} else {
@@ -406,7 +407,12 @@ public class RGPushNotification implements KeyConstants,PushNotificationListener
 		try {
 			// GoogleCloudMessaging.unregister blocks on network I/O.
 			gcm.unregister();
-			listener.onUnregistrationReceived(context);
+			// The dead id is forgotten, so the next registerForGCM registers again.
+			regId = null;
+			getSharedPref(context).edit().remove(PROPERTY_REG_ID).commit();
+			if (listener != null) {
+				listener.onUnregistrationReceived(context);
+			}
 		} catch (IOException e) {
 			Util.showErrorLog(e.getMessage());
 		}

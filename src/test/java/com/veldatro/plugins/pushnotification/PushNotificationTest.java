@@ -18,6 +18,7 @@ import com.amazon.device.messaging.ADM;
 import com.unity3d.player.UnityPlayer;
 import com.veldatro.plugins.pushnotification.utils.Util;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -113,6 +114,15 @@ public class PushNotificationTest {
         RGPushNotification.unregisterFromGCM(app);
         assertNull(app.getSharedPreferences("google_cloud_messaging", 0).getString("registration_id", null));
         waitFor(() -> server.pushRecords.size() == 3);
+        assertNull(RGPushNotification.registerForGCM(app, "sender-1", "game-7", URL));
+        waitFor(() -> server.pushRecords.size() == 4);
+
+        // As in a process where registerForGCM never ran: no listener is set.
+        Field listener = RGPushNotification.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        listener.set(null, null);
+        RGPushNotification.unregisterFromGCM(app);
+        assertNull(app.getSharedPreferences("google_cloud_messaging", 0).getString("registration_id", null));
     }
 
     @Test
@@ -130,7 +140,8 @@ public class PushNotificationTest {
         alarm.operation.send();
         runStartedServices(app);
         assertEquals("Later", shadowOf(notifications).getNotification(2).extras.getString(Notification.EXTRA_TEXT));
-        notifications.cancelAll();
+        RGPushNotification.clearNotifications(app, null, false);
+        assertEquals(0, shadowOf(notifications).size());
 
         Intent local = push("{\"text\":\"Your energy is full\"}").putExtra("category", "rg_local_notification");
         RGPushNotification.setIsGameInBackground(app, false);
