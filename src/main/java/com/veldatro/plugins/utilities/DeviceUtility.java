@@ -56,7 +56,7 @@ public class DeviceUtility {
 					androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				}
 			} catch ( Exception ex ) {
-				Log.e("Mac Address", ex.getMessage());
+				Log.e("Mac Address", String.valueOf(ex.getMessage()));
 				Log.w("DeviceUtility", "Could not fetch android id");
 			}
 		}
@@ -174,7 +174,7 @@ public class DeviceUtility {
 					macId = info.getMacAddress();
 				}
 			} catch ( Exception ex ) {
-				Log.e("Mac Address", ex.getMessage());
+				Log.e("Mac Address", String.valueOf(ex.getMessage()));
 				Log.w("DeviceUtility", "Error while retrieving MAC address");
 			}
 		}

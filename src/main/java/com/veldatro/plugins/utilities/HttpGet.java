@@ -48,7 +48,7 @@ public class HttpGet extends AsyncTask<Void, Void, Void> {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			Log.e("RG_PushNotification: ", e.getMessage());
+			Log.e("RG_PushNotification: ", String.valueOf(e.getMessage()));
 		}
 
 		if(listener != null) {

@@ -18,8 +18,8 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
 /**
- * Timeouts, content types, listener and jsonObject are static. Every constructor call overwrites
- * them for all instances, including tasks already queued; only dataToSend belongs to the instance.
+ * Timeouts and content types are static. Every constructor call that sets them overwrites them for
+ * all instances, including tasks already queued; the body and the listener belong to the instance.
  */
 public class HttpPost extends AsyncTask<String, Void, Void> {
 	/**
@@ -27,8 +27,8 @@ public class HttpPost extends AsyncTask<String, Void, Void> {
 	 */
 	private static int requestTimeOut = 5 * 1000;
 	private static int responseTimeOut = 5 * 1000;
-	private static JSONObject jsonObject = null;
-	private static OnHttpPostListener listener;
+	private JSONObject jsonObject = null;
+	private OnHttpPostListener listener;
 	private static String headerContentType = "text/plain";
 	private static String acceptContentType = "text/plain";
 	
@@ -38,7 +38,7 @@ public class HttpPost extends AsyncTask<String, Void, Void> {
 			int responseTimeOut, String headerContentType,
 			String acceptContentType, OnHttpPostListener listner) {
 		jsonObject = object;
-		HttpPost.listener = listner;
+		this.listener = listner;
 		HttpPost.requestTimeOut = requestTimeOut;
 		HttpPost.responseTimeOut = responseTimeOut;
 		HttpPost.acceptContentType = acceptContentType;
@@ -67,7 +67,7 @@ public class HttpPost extends AsyncTask<String, Void, Void> {
 		dataToSend = data;
 		HttpPost.requestTimeOut = requestTimeOut;
 		HttpPost.responseTimeOut = responseTimeOut;
-		HttpPost.listener = listner;
+		this.listener = listner;
 		HttpPost.acceptContentType = acceptContentType;
 		HttpPost.headerContentType = headerContentType;
 	}
@@ -153,7 +153,7 @@ public class HttpPost extends AsyncTask<String, Void, Void> {
 	public static String getStringFromPostResponse(HttpResponse response) {
 		InputStream inputStream = null;
 		try {
-			if ((inputStream = response.getEntity().getContent()) != null) {
+			if (response.getEntity() != null && (inputStream = response.getEntity().getContent()) != null) {
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(inputStream));
 				StringBuffer stringBuffer = new StringBuffer();
@@ -163,7 +163,7 @@ public class HttpPost extends AsyncTask<String, Void, Void> {
 					stringBuffer.append(line);
 				}
 				if ((line = stringBuffer.toString()) != null
-						&& line != "")
+						&& !line.isEmpty())
 					return stringBuffer.toString();
 			}
 		} catch (IllegalStateException e) {

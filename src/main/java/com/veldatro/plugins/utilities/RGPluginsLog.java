@@ -56,7 +56,7 @@ public class RGPluginsLog implements RGDebugTags {
 
 	/**
 	 * Exceptions whose message is null are not logged. The second line holds the first 200
-	 * characters of the stack trace.
+	 * characters of the stack trace, or all of a shorter one.
 	 */
 	public static void e(String tag, Exception e) {
 		try {
@@ -66,7 +66,7 @@ public class RGPluginsLog implements RGDebugTags {
 				PrintWriter prw = new PrintWriter(sw);
 				e.printStackTrace(prw);
 				Log.e(tag, tag + e.getClass() + ", "
-						+ sw.toString().substring(0, 200));
+						+ sw.toString().substring(0, Math.min(200, sw.toString().length())));
 			}
 		} catch (Exception ex) {
 		}

@@ -114,6 +114,13 @@ public final class Util implements RGDebugTags {
 
 	public static void deleteDirectory(File file) {
 		try {
+			// A directory is emptied first, because File.delete removes only empty ones.
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteDirectory(child);
+				}
+			}
 			file.delete();
 		} catch (Exception e) {
 			RGPluginsLog.e(e);
@@ -630,7 +637,9 @@ public final class Util implements RGDebugTags {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			Bundle bundle = app.metaData;
-			value = bundle.get(key).toString();
+			if (bundle != null && bundle.get(key) != null) {
+				value = bundle.get(key).toString();
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			RGPluginsLog.e(e);
 		}

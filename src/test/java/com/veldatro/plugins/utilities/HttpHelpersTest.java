@@ -36,6 +36,11 @@ public class HttpHelpersTest {
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
                     + exchange.getRequestHeaders().getFirst("Content-type") + " "
                     + exchange.getRequestHeaders().getFirst("Accept") + " " + body);
+            if (exchange.getRequestURI().getPath().equals("/none")) {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+                return;
+            }
             boolean ok = !exchange.getRequestURI().getPath().equals("/missing");
             byte[] answer = (ok ? "answer:" + body : "nope").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(ok ? 200 : 404, answer.length);
@@ -75,12 +80,21 @@ public class HttpHelpersTest {
         });
         assertEquals("success answer:{\"score\":12}", results.poll(10, TimeUnit.SECONDS));
         assertEquals("POST /score text/plain text/plain {\"score\":12}", requests.get(0));
+        // A second task built before the first runs keeps its own body and listener.
+        HttpPost first = new HttpPost(new JSONObject().put("a", 1), new OnHttpPostListener() {
+            public void OnSuccess(String response) { results.add("first " + response); }
+            public void OnFailure(String response) { results.add("first failure " + response); }
+        });
+        new HttpPost(new JSONObject().put("b", 2), null);
+        first.execute(base + "/first");
+        assertEquals("first answer:{\"a\":1}", results.poll(10, TimeUnit.SECONDS));
 
         new HttpPost(json, ServerUtil.CONTENT_APPLICATION_JSON, ServerUtil.CONTENT_APPLICATION_JSON, null);
         JSONObject quest = new JSONObject().put("quest", "q-5");
         assertEquals("answer:{\"quest\":\"q-5\"}", ServerUtil.PostReqToServerSync(quest, base + "/sync"));
-        assertEquals("POST /sync application/json application/json {\"quest\":\"q-5\"}", requests.get(1));
+        assertEquals("POST /sync application/json application/json {\"quest\":\"q-5\"}", requests.get(2));
         assertEquals(null, ServerUtil.PostReqToServerSync(null, base + "/sync"));
+        assertEquals(null, ServerUtil.PostReqToServerSync(quest, base + "/none"));
 
         assertEquals("nope", HttpPost.getDataFromServer(base + "/missing", "a=1", 1000, 1000));
         assertEquals(null, HttpPost.getDataFromServer("http://127.0.0.1:1/closed", "a=1", 1000, 1000));

@@ -48,6 +48,8 @@ public class UtilTest {
         File file = new File(app.getFilesDir(), "deep/dir/note.txt");
         assertTrue(Util.writeFile(file.getPath(), "a\nb"));
         assertEquals("ab", Util.readFile(file.getPath()));
+        Util.deleteDirectory(new File(app.getFilesDir(), "deep").getPath());
+        assertFalse(new File(app.getFilesDir(), "deep").exists());
         assertFalse(Util.deleteFile(null));
 
         Util.putIntInPrefrences(app, "prefs", "level", 7);
@@ -61,6 +63,7 @@ public class UtilTest {
         assertEquals(-1, Util.getIntValueFromJson(json, "s"));
         assertEquals(-1.0, Util.getDoubleValueFromJson(json, "missing"), 0);
         assertNull(Util.getStringFromJson(null, "s"));
+        assertNull(Util.readValueFromMetaData(app, "no_such_key"));
         assertFalse(Util.isStringValid(null));
         assertFalse(Util.isStringValid(""));
         assertTrue(Util.isStringValid("hello"));
