@@ -30,14 +30,13 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
     private static Context context;
     //Constructor is made private, because we are using singleton.
     private RGVideoPlayer(Context context) {
-        // The context is stored statically, and onCompletion later stops the video with it. Only
-        // the first caller's context is kept, because createInstance builds the instance once.
+        // The context is stored statically, and onCompletion later stops the video with it.
+        // playVideo replaces it with the activity that plays each video.
         RGVideoPlayer.context = context;
     }
     //We are using singleton. We will check if there is no other instance not already allocated, then create the new one.
     private static void createInstance(Context context) {
-        // Later calls keep the existing instance and its original context, even if a different
-        // context is passed.
+        // Later calls keep the existing instance; playVideo then updates its context.
         if (instance == null) {
             instance = new RGVideoPlayer(context);
         }
@@ -127,6 +126,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
     public static void playVideo(final Context context, final String fileName) {
         // Must run before getVideoView so the completion listener is not null.
         createInstance(context);
+        RGVideoPlayer.context = context;
         // The context must be an Activity, or this cast throws.
         final Activity activity = (Activity) context;
         // The view hierarchy may only be changed on the UI thread.
@@ -142,7 +142,11 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(contentView.getWidth(), contentView.getHeight());
                 // Index 0 puts the video first in the decor view's drawing order, behind the
                 // existing children.
-                contentView.addView(getVideoView(context, fileName), 0);
+                // No view is added when it could not be built.
+                View videoView = getVideoView(context, fileName);
+                if (videoView != null) {
+                    contentView.addView(videoView, 0);
+                }
             }
         });
 
@@ -205,7 +209,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mediaPlayer) {
         Log.d(TAG, "On Completion Listener Called, Video Finished, Removin" +
                 "f Video View from Main Window");
-        // Uses the context captured when the singleton was first created.
+        // Uses the context of the activity that played the video.
         stopVideo(RGVideoPlayer.context);
         // A finished player no longer counts as playing, so stopVideo leaves its view: remove it here.
         if (view != null && view.getParent() != null) {
