@@ -34,8 +34,6 @@ public class MemoryInfoService extends Service {
 				File targetDB;
 				if (sd.canWrite()) {
 					File requestedDBFile;
-					FileChannel src;
-					FileChannel dst;
 					File dbDir = new File(data, "/data/" + MemoryInfoService.this.getPackageName() + "/databases");
 					if (dbDir.isDirectory()) {
 						for (int i = 0; i < dbDir.list().length; i++) {
@@ -44,17 +42,17 @@ public class MemoryInfoService extends Service {
 								String dbPath = "/data/" + MemoryInfoService.this.getPackageName() + "/databases/" + dbName;
 								requestedDBFile = new File(data, dbPath);
 								targetFileName = dbName;
-								if (dbFileName.contains(".db")) {
+								if (dbName.contains(".db")) {
 									targetFileName = dbName.replace(".db", "");
 								}
 
 								targetDB = new File(LGMDir, targetFileName + ".sqlite");
 								if (requestedDBFile.exists()) {
-									src = new FileInputStream(requestedDBFile).getChannel();
-									dst = new FileOutputStream(targetDB).getChannel();
-									dst.transferFrom(src, 0, src.size());
-									src.close();
-									dst.close();
+									// Both channels are closed even when the copy fails.
+									try (FileChannel src = new FileInputStream(requestedDBFile).getChannel();
+											FileChannel dst = new FileOutputStream(targetDB).getChannel()) {
+										dst.transferFrom(src, 0, src.size());
+									}
 								}
 							}
 						}
@@ -72,11 +70,10 @@ public class MemoryInfoService extends Service {
 						return null;
 					}
 					if (requestedDBFile.exists()) {
-						src = new FileInputStream(requestedDBFile).getChannel();
-						dst = new FileOutputStream(targetDB).getChannel();
-						dst.transferFrom(src, 0, src.size());
-						src.close();
-						dst.close();
+						try (FileChannel src = new FileInputStream(requestedDBFile).getChannel();
+								FileChannel dst = new FileOutputStream(targetDB).getChannel()) {
+							dst.transferFrom(src, 0, src.size());
+						}
 					}
 					return targetDB.getAbsolutePath();
 				}

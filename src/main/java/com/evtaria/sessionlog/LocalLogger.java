@@ -158,7 +158,7 @@ public enum LocalLogger {
 	 * Only one handle is kept. If opening fails, database stays null and table writes are skipped,
 	 * but the level is still loaded.
 	 */
-	public final void open(Context context) {
+	public final synchronized void open(Context context) {
 		// first close
 		if (database != null && database.isOpen()) {
 			database.close();
@@ -207,7 +207,7 @@ public enum LocalLogger {
 		saveLevel(context);
 	}
 
-	public final void close() {
+	public final synchronized void close() {
 		if (database != null && database.isOpen()) {
 			database.close();
 			database = null;
@@ -259,7 +259,8 @@ public enum LocalLogger {
 			new Thread() {
 				@Override
 				public void run() {
-					synchronized (this) {
+					// Locks the logger, as LogWriteThread, open and close do.
+					synchronized (LocalLogger.this) {
 						if (database != null && database.isOpen()) {
 							try {
 								database.insert("httplog", null, values);

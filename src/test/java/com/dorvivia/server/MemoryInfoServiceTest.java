@@ -59,6 +59,6 @@ public class MemoryInfoServiceTest {
         assertEquals("com_jumpgames_rswJJ", copy.getParentFile().getName());
         String[] copies = copy.getParentFile().list();
         Arrays.sort(copies);
-        assertEquals("[events.db.sqlite, logs.sqlite]", Arrays.toString(copies));
+        assertEquals("[events.sqlite, logs.sqlite]", Arrays.toString(copies));
     }
 }

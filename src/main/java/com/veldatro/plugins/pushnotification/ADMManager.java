@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -70,7 +71,7 @@ public class ADMManager extends ADMMessageHandlerBase implements KeyConstants {
         }
 
         StringBuilder builder = new StringBuilder();
-        builder.append(RGPushNotification.getPushNotificationURL(context)).append("enterDetailsAmazon1.0.php").append("?app=").append(DeviceUtility.getAppVersionName(RGPushNotification.context)).append("&dev=").append(Build.MODEL).append("&os=").append("Android_v").append(Build.VERSION.SDK_INT).append("&reg=").append(regId).append("&imi=").append(DeviceUtility.getAndroidId(RGPushNotification.context)).append("&manf=").append(Build.MANUFACTURER).append("&sdk=").append(Build.VERSION.SDK_INT).append("&lan=").append(Locale.getDefault().getLanguage()).append("&gid=").append(RGPushNotification.getGameId(context));
+        builder.append(RGPushNotification.getPushNotificationURL(context)).append("enterDetailsAmazon1.0.php").append("?app=").append(DeviceUtility.getAppVersionName(RGPushNotification.context)).append("&dev=").append(Uri.encode(Build.MODEL)).append("&os=").append("Android_v").append(Build.VERSION.SDK_INT).append("&reg=").append(regId).append("&imi=").append(DeviceUtility.getAndroidId(RGPushNotification.context)).append("&manf=").append(Uri.encode(Build.MANUFACTURER)).append("&sdk=").append(Build.VERSION.SDK_INT).append("&lan=").append(Uri.encode(Locale.getDefault().getLanguage())).append("&gid=").append(RGPushNotification.getGameId(context));
         NetworkUtil.sendGetRequestToURL(builder.toString());
     }
 
