@@ -5,11 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import a.a.a.a.KC_e;
-import a.a.a.c.KC_a;
-
+import com.norratia.android.ui.fragments.BaseFragment;
 import com.norratia.android.ui.fragments.FeedFragment;
 import com.norratia.android.ui.utils.FragmentLifecycle;
+import com.norratia.android.ui.utils.ResourceLookup;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ public class NorratiaActivity extends Activity {
     public static final class TabFragmentManager {
         private final Activity activity;
         private final FrameLayout container;
-        private final ArrayList<KC_e> fragments = new ArrayList<KC_e>();
+        private final ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
         private final ArrayList<View> views = new ArrayList<View>();
 
         TabFragmentManager(Activity activity, FrameLayout container) {
@@ -33,7 +32,7 @@ public class NorratiaActivity extends Activity {
         }
 
         /** Shows the screen's view over the current one. */
-        public void pushFragment(KC_e fragment) {
+        public void pushFragment(BaseFragment fragment) {
             View view = fragment.attach(activity, container);
             if (!views.isEmpty()) {
                 views.get(views.size() - 1).setVisibility(View.INVISIBLE);
@@ -48,10 +47,10 @@ public class NorratiaActivity extends Activity {
             if (fragments.size() <= 1) {
                 return false;
             }
-            fragments.remove(fragments.size() - 1).e();
+            fragments.remove(fragments.size() - 1).onDestroy();
             container.removeView(views.remove(views.size() - 1));
             views.get(views.size() - 1).setVisibility(View.VISIBLE);
-            KC_e shown = fragments.get(fragments.size() - 1);
+            BaseFragment shown = fragments.get(fragments.size() - 1);
             if (shown instanceof FragmentLifecycle) {
                 ((FragmentLifecycle) shown).onResume();
             }
@@ -60,7 +59,7 @@ public class NorratiaActivity extends Activity {
 
         void clear() {
             while (!fragments.isEmpty()) {
-                fragments.remove(fragments.size() - 1).e();
+                fragments.remove(fragments.size() - 1).onDestroy();
             }
             views.clear();
             container.removeAllViews();
@@ -70,7 +69,7 @@ public class NorratiaActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        KC_a.init(this);
+        ResourceLookup.init(this);
         FrameLayout container = new FrameLayout(this);
         container.setBackgroundColor(0xFFFFFFFF);
         setContentView(container);

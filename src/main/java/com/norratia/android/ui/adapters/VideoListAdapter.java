@@ -9,10 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.c.KC_a;
-
 import com.norratia.android.server.model.sdk.VideoModel;
 import com.norratia.android.ui.utils.CountFormatter;
+import com.norratia.android.ui.utils.ResourceLookup;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -30,7 +29,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoModel> {
     /** A resource of 0 takes the feed's row layout; typeface and selected may be null. */
     public VideoListAdapter(Context context, int resource, List<VideoModel> videos, boolean compact, Typeface typeface, VideoModel selected) {
         super(context, resource, videos);
-        this.rowLayout = resource != 0 ? resource : KC_a.a("layout", "z_norratia_feed_item");
+        this.rowLayout = resource != 0 ? resource : ResourceLookup.getIdentifier("layout", "z_norratia_feed_item");
         this.compact = compact;
         this.typeface = typeface;
         this.selected = selected;
@@ -45,9 +44,9 @@ public class VideoListAdapter extends ArrayAdapter<VideoModel> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(rowLayout, parent, false);
         VideoModel video = getItem(position);
-        TextView title = (TextView) row.findViewById(KC_a.a("id", "rowTitle"));
-        TextView details = (TextView) row.findViewById(KC_a.a("id", "rowDetails"));
-        ImageView thumbnail = (ImageView) row.findViewById(KC_a.a("id", "rowThumbnail"));
+        TextView title = (TextView) row.findViewById(ResourceLookup.getIdentifier("id", "rowTitle"));
+        TextView details = (TextView) row.findViewById(ResourceLookup.getIdentifier("id", "rowDetails"));
+        ImageView thumbnail = (ImageView) row.findViewById(ResourceLookup.getIdentifier("id", "rowThumbnail"));
         title.setText(video.title);
         details.setText((video.user != null && video.user.username != null ? video.user.username + " · " : "")
                 + CountFormatter.format(video.view_count) + " views");

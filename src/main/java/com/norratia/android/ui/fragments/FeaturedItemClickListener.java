@@ -12,8 +12,8 @@ final class FeaturedItemClickListener implements View.OnClickListener {
     private FeedFragment fragment;
     private int position;
 
-    FeaturedItemClickListener(FeedFragment t, int position) {
-        this.fragment = t;
+    FeaturedItemClickListener(FeedFragment fragment, int position) {
+        this.fragment = fragment;
         this.position = position;
     }
 
@@ -23,7 +23,7 @@ final class FeaturedItemClickListener implements View.OnClickListener {
         	this.fragment.clickLocked = true;
             // Gets the whole featuredModels list and the index of the tapped item.
             VideoDetailFragment detailFragment = new VideoDetailFragment(this.fragment.featuredModels, true, this.position);
-            ((NorratiaActivity)this.fragment.h()).getTabFragmentManager().pushFragment(detailFragment);
+            ((NorratiaActivity)this.fragment.getActivity()).getTabFragmentManager().pushFragment(detailFragment);
         }
     }
 }

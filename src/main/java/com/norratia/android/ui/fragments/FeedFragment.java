@@ -1,5 +1,6 @@
 package com.norratia.android.ui.fragments;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -17,9 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.a.KC_e;
-import a.a.a.c.KC_a;
-
 import com.norratia.android.Norratia;
 import com.norratia.android.fonts.FontProvider;
 import com.norratia.android.server.api.requests.FeedSort;
@@ -31,12 +29,12 @@ import com.norratia.android.ui.tasks.FeedLoadTask;
 import com.norratia.android.ui.utils.CountFormatter;
 import com.norratia.android.ui.utils.FragmentLifecycle;
 import com.norratia.android.ui.utils.LoadingIndicator;
+import com.norratia.android.ui.utils.ResourceLookup;
 import com.norratia.android.ui.views.PullToRefreshListView;
 import com.norratia.android.ui.views.SnappingHorizontalScrollView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -44,7 +42,7 @@ import java.util.List;
  * videos. Both are filled by FeedLoadTask into the shared model lists, and pull-to-refresh
  * restarts both from page 0.
  */
-public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadListener, FragmentLifecycle, PullToRefreshListView.PullToRefreshListener, SnappingHorizontalScrollView.OnFirstItemChangeListener {
+public final class FeedFragment extends BaseFragment implements FeedLoadTask.FeedLoadListener, FragmentLifecycle, PullToRefreshListView.PullToRefreshListener, SnappingHorizontalScrollView.OnFirstItemChangeListener {
     PullToRefreshListView listView;
     VideoListAdapter adapter;
     private View featuredHeader;
@@ -71,10 +69,6 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
      */
     boolean clickLocked = false;
 
-    public FeedFragment() {
-        new HashSet<Object>();
-    }
-
     private void setupRecentList() {
         this.listView.addHeaderView(this.featuredHeader);
 
@@ -91,21 +85,21 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
                         List<VideoModel> models = new ArrayList<VideoModel>();
                         models.add(item);
                         VideoDetailFragment detailFragment = new VideoDetailFragment(models, false, 0);
-                        ((NorratiaActivity)fragment.h()).getTabFragmentManager().pushFragment(detailFragment);
+                        ((NorratiaActivity)fragment.getActivity()).getTabFragmentManager().pushFragment(detailFragment);
                     }
                 }
             }
         });
 
-        this.loadingFooter = new FrameLayout(this.h());
+        this.loadingFooter = new FrameLayout(this.getActivity());
         this.loadingFooter.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        this.loadingFooter.setPadding(0, KC_a.e("norratiaWatchPadding"), 0, KC_a.e("norratiaWatchPadding"));
+        this.loadingFooter.setPadding(0, ResourceLookup.getDimensionPixelSize("norratiaWatchPadding"), 0, ResourceLookup.getDimensionPixelSize("norratiaWatchPadding"));
 
         LoadingIndicator.show(this.loadingFooter);
 
         this.listView.addFooterView(this.loadingFooter);
 
-        this.adapter = new VideoListAdapter(this.h(), 0, this.recentModels, false, null, null);
+        this.adapter = new VideoListAdapter(this.getActivity(), 0, this.recentModels, false, null, null);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnScrollListener(new OnScrollListener() {
             @Override
@@ -124,7 +118,7 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
 
                     // After page 2 has completed, this requests page 3.
                     fragment.recentTask = new FeedLoadTask(fragment.recentModels, fragment, FeedLoadTask.FeedCategory.GAME, null, FeedSort.RECENT, fragment.recentPage + 1);
-                    fragment.recentTask.execute(new Void[0]);
+                    fragment.recentTask.execute();
                 }
             }
 
@@ -135,16 +129,16 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
         this.listView.setPullToRefreshListener(this);
         // Stays off until the first recent page completes or an error arrives; both turn it on.
         this.listView.setRefreshable(false);
-        this.listView.setMaxPullDistance(KC_a.e("norratiaRefreshMaxOverscroll"));
+        this.listView.setMaxPullDistance(ResourceLookup.getDimensionPixelSize("norratiaRefreshMaxOverscroll"));
     }
 
     private void setupFeaturedHeader() {
         // One snap step is one thumbnail plus its gap. A 200 px thumbnail with 10 px padding gives
         // a 210 px interval.
-        int featuredWidth = KC_a.e("norratiaWatchFeaturedThumbnailWidth") + KC_a.e("norratiaWatchPadding");
+        int featuredWidth = ResourceLookup.getDimensionPixelSize("norratiaWatchFeaturedThumbnailWidth") + ResourceLookup.getDimensionPixelSize("norratiaWatchPadding");
 
         // Hidden until a featured page reports at least one model.
-        this.featuredHeader.findViewById(KC_a.a("id", "currentFeaturedCounts")).setVisibility(View.INVISIBLE);
+        this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "currentFeaturedCounts")).setVisibility(View.INVISIBLE);
 
         this.featuredScrollView.setInterval(featuredWidth);
         this.featuredScrollView.setOnFirstItemChangeListener(this);
@@ -154,9 +148,9 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
         Typeface tf = FontProvider.getTypeface(FontProvider.FontStyle.REGULAR);
         // If no font is provided, the three texts keep their default typeface.
         if (tf != null) {
-            ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "featuredVideosText"))).setTypeface(tf);
-            ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "featuredVideosCount"))).setTypeface(tf);
-            ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "currentFeaturedTitle"))).setTypeface(tf);
+            ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "featuredVideosText"))).setTypeface(tf);
+            ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "featuredVideosCount"))).setTypeface(tf);
+            ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "currentFeaturedTitle"))).setTypeface(tf);
         }
     }
 
@@ -173,7 +167,7 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
 
         this.featuredPage = -1;
         this.featuredTask = new FeedLoadTask(this.featuredModels, this, FeedLoadTask.FeedCategory.GAME, null, FeedSort.FEATURED, 0);
-        this.featuredTask.execute(new Void[0]);
+        this.featuredTask.execute();
 
         // Blocks onScroll from starting a second recent request while page 0 loads. A short list
         // already shows its last row at setup.
@@ -185,21 +179,21 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
 
         this.recentPage = -1;
         this.recentTask = new FeedLoadTask(this.recentModels, this, FeedLoadTask.FeedCategory.GAME, null, FeedSort.RECENT, 0);
-        this.recentTask.execute(new Void[0]);
+        this.recentTask.execute();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
 
-        rootView = inflater.inflate(KC_a.a("layout", "z_norratia_fragment_list"), container, false);
+        rootView = inflater.inflate(ResourceLookup.getIdentifier("layout", "z_norratia_fragment_list"), container, false);
 
-        this.listView = (PullToRefreshListView)rootView.findViewById(KC_a.a("id", "list"));
+        this.listView = (PullToRefreshListView)rootView.findViewById(ResourceLookup.getIdentifier("id", "list"));
         // Inflated without a parent because the list takes it as a header view in setupRecentList.
-        this.featuredHeader = inflater.inflate(KC_a.a("layout", "z_norratia_feed_featured"), null, false);
-        this.featuredContainer = (FrameLayout)this.featuredHeader.findViewById(KC_a.a("id", "featuredVideosContainer"));
-        this.featuredScrollView = (SnappingHorizontalScrollView)this.featuredHeader.findViewById(KC_a.a("id", "featuredScrollView"));
-        this.featuredVideos = (LinearLayout)this.featuredHeader.findViewById(KC_a.a("id", "featuredVideos"));
+        this.featuredHeader = inflater.inflate(ResourceLookup.getIdentifier("layout", "z_norratia_feed_featured"), null, false);
+        this.featuredContainer = (FrameLayout)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "featuredVideosContainer"));
+        this.featuredScrollView = (SnappingHorizontalScrollView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "featuredScrollView"));
+        this.featuredVideos = (LinearLayout)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "featuredVideos"));
 
         // Order matters. setupRecentList adds the header before setAdapter, and loadFeeds runs
         // last, after every view it updates is found.
@@ -230,11 +224,11 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
         this.listView.removeHeaderView(this.featuredHeader);
         this.listView.setRefreshable(true);
 
-        this.errorView = new TextView(this.h());
+        this.errorView = new TextView(this.getActivity());
         this.errorView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        this.errorView.setPadding(KC_a.e("norratiaWatchPadding"), KC_a.e("norratiaWatchPadding"), KC_a.e("norratiaWatchPadding"), KC_a.e("norratiaWatchPadding"));
+        this.errorView.setPadding(ResourceLookup.getDimensionPixelSize("norratiaWatchPadding"), ResourceLookup.getDimensionPixelSize("norratiaWatchPadding"), ResourceLookup.getDimensionPixelSize("norratiaWatchPadding"), ResourceLookup.getDimensionPixelSize("norratiaWatchPadding"));
         this.errorView.setGravity(Gravity.CENTER);
-        this.errorView.setText(KC_a.c("norratiaErrorRetrievingFeed"));
+        this.errorView.setText(ResourceLookup.getString("norratiaErrorRetrievingFeed"));
         this.errorView.setTextColor(Color.BLACK);
         this.listView.addFooterView(this.errorView);
     }
@@ -246,10 +240,10 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
             case FEATURED:
                 LoadingIndicator.hide(this.featuredContainer);
 
-                ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "featuredVideosCount"))).setText(KC_a.a("norratiaFeaturedVideosCount", this.featuredModels.size(), this.featuredModels.size()));
+                ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "featuredVideosCount"))).setText(ResourceLookup.getQuantityString("norratiaFeaturedVideosCount", this.featuredModels.size(), this.featuredModels.size()));
 
                 if (this.featuredModels.size() > 0) {
-                    this.featuredHeader.findViewById(KC_a.a("id", "currentFeaturedCounts")).setVisibility(View.VISIBLE);
+                    this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "currentFeaturedCounts")).setVisibility(View.VISIBLE);
                 }
 
                 int position = 0;
@@ -259,10 +253,10 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
                     // index in featuredModels.
                     ImageView iv = (ImageView)this.featuredVideos.findViewWithTag(m.video_id);
                     if (iv == null) {
-                        iv = (ImageView)((LayoutInflater)h().getSystemService("layout_inflater")).inflate(KC_a.a("layout", "z_norratia_feed_featured_item"), this.featuredVideos, false);
+                        iv = (ImageView)((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceLookup.getIdentifier("layout", "z_norratia_feed_featured_item"), this.featuredVideos, false);
                         iv.setTag(m.video_id);
                         iv.setOnClickListener(new FeaturedItemClickListener(this, position));
-                        Picasso.with(this.h()).load(m.thumbnails.regular).tag(m.video_id).into(iv);
+                        Picasso.with(this.getActivity()).load(m.thumbnails.regular).tag(m.video_id).into(iv);
                         this.featuredVideos.addView(iv, position);
                     }
 
@@ -284,7 +278,7 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
                     }
 
                     this.featuredTask = new FeedLoadTask(this.featuredModels, this, FeedLoadTask.FeedCategory.GAME, null, FeedSort.FEATURED, this.featuredPage + 1);
-                    this.featuredTask.execute(new Void[0]);
+                    this.featuredTask.execute();
                 }
 
                 break;
@@ -315,8 +309,8 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroy() {
+        super.onDestroy();
 
         if (this.featuredTask != null) {
             this.featuredTask.cancel(true);
@@ -333,16 +327,16 @@ public final class FeedFragment extends KC_e implements FeedLoadTask.FeedLoadLis
         // such as after a refresh.
         if (index >= 0 && index < this.featuredModels.size()) {
             VideoModel model = this.featuredModels.get(index);
-            ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "currentFeaturedTitle"))).setText(model.title);
+            ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "currentFeaturedTitle"))).setText(model.title);
             if (model.user != null && model.user.username != null) {
-                ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "currentFeaturedAuthor"))).setText(model.user.username);
+                ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "currentFeaturedAuthor"))).setText(model.user.username);
             }
             else {
-                ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "currentFeaturedAuthor"))).setText(null);
+                ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "currentFeaturedAuthor"))).setText(null);
             }
-            ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "views"))).setText(CountFormatter.format(model.view_count));
-            ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "likes"))).setText(CountFormatter.format(model.like_count));
-            ((TextView)this.featuredHeader.findViewById(KC_a.a("id", "comments"))).setText(CountFormatter.format(model.comment_count));
+            ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "views"))).setText(CountFormatter.format(model.view_count));
+            ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "likes"))).setText(CountFormatter.format(model.like_count));
+            ((TextView)this.featuredHeader.findViewById(ResourceLookup.getIdentifier("id", "comments"))).setText(CountFormatter.format(model.comment_count));
         }
     }
 

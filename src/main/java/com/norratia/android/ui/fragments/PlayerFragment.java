@@ -9,15 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import a.a.a.a.KC_e;
-import a.a.a.c.KC_a;
-
 import com.norratia.android.ui.adapters.PlaybackControls;
+import com.norratia.android.ui.utils.ResourceLookup;
 import com.norratia.android.ui.views.AspectRatioSurfaceView;
 import com.norratia.android.ui.views.MediaControllerView;
 import com.norratia.android.ui.views.PullToRefreshListView;
 
-public class PlayerFragment extends KC_e implements SurfaceHolder.Callback, PlaybackControls
+public class PlayerFragment extends BaseFragment implements SurfaceHolder.Callback, PlaybackControls
 {
     protected FrameLayout surfaceContainer;
     protected AspectRatioSurfaceView surfaceView;
@@ -39,14 +37,13 @@ public class PlayerFragment extends KC_e implements SurfaceHolder.Callback, Play
 
     @SuppressLint("SetJavaScriptEnabled")
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(KC_a.a("layout", "z_norratia_fragment_player"), container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(ResourceLookup.getIdentifier("layout", "z_norratia_fragment_player"), container, false);
 
-        surfaceContainer = (FrameLayout)rootView.findViewById(KC_a.a("id", "videoSurfaceContainer"));
+        surfaceContainer = (FrameLayout)rootView.findViewById(ResourceLookup.getIdentifier("id", "videoSurfaceContainer"));
 
-        bottomList = (PullToRefreshListView)rootView.findViewById(KC_a.a("id", "intermediateBottom"));
+        bottomList = (PullToRefreshListView)rootView.findViewById(ResourceLookup.getIdentifier("id", "intermediateBottom"));
 
-        final PlayerFragment t = PlayerFragment.this;
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
 			@Override
@@ -54,18 +51,18 @@ public class PlayerFragment extends KC_e implements SurfaceHolder.Callback, Play
                 // Only ACTION_DOWN toggles, so a tap toggles once rather than again on its move
                 // and up events. Returning true consumes the whole gesture at the root view.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    t.toggleControls();
+                    toggleControls();
                 }
 
                 return true;
             }
         });
 
-        controller = new MediaControllerView(h());
+        controller = new MediaControllerView(getActivity());
         controller.setAnchorView(surfaceContainer);
 
-        surfaceView = (AspectRatioSurfaceView)rootView.findViewById(KC_a.a("id", "surface_view"));
-        // This callback is removed again in e(), so keep the two in step.
+        surfaceView = (AspectRatioSurfaceView)rootView.findViewById(ResourceLookup.getIdentifier("id", "surface_view"));
+        // This callback is removed again in onDestroy(), so keep the two in step.
         surfaceView.getHolder().addCallback(this);
 
         return rootView;
@@ -84,11 +81,11 @@ public class PlayerFragment extends KC_e implements SurfaceHolder.Callback, Play
     protected void onControlsVisibilityChanged(boolean visible) {}
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // e() can run when a() never created the view. Then surfaceView is still null and there is
-        // nothing to unregister.
+        // onDestroy() can run when onCreateView() never created the view. Then surfaceView is still
+        // null and there is nothing to unregister.
         if (surfaceView!= null && surfaceView.getHolder() != null) {
             surfaceView.getHolder().removeCallback(this);
         }

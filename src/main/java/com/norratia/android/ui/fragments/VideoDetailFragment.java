@@ -8,12 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a.a.a.c.KC_a;
-
 import com.norratia.android.Norratia;
 import com.norratia.android.fonts.FontProvider;
 import com.norratia.android.server.model.sdk.VideoModel;
 import com.norratia.android.ui.adapters.VideoListAdapter;
+import com.norratia.android.ui.utils.ResourceLookup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +34,12 @@ public class VideoDetailFragment extends PlayerFragment implements MediaPlayer.O
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = super.a(inflater, container, savedInstanceState);
-        title = (TextView) root.findViewById(KC_a.a("id", "videoTitle"));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        title = (TextView) root.findViewById(ResourceLookup.getIdentifier("id", "videoTitle"));
         title.setText(videos.get(position).title);
         bottomList.setRefreshable(false);
-        bottomList.setAdapter(new VideoListAdapter(h(), 0, videos, true, FontProvider.getTypeface(FontProvider.FontStyle.REGULAR), videos.get(position)));
+        bottomList.setAdapter(new VideoListAdapter(getActivity(), 0, videos, true, FontProvider.getTypeface(FontProvider.FontStyle.REGULAR), videos.get(position)));
         return root;
     }
 
@@ -87,8 +86,8 @@ public class VideoDetailFragment extends PlayerFragment implements MediaPlayer.O
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         surfaceDestroyed(null);
-        super.e();
+        super.onDestroy();
     }
 }

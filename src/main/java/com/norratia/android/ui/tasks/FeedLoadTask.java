@@ -2,12 +2,11 @@ package com.norratia.android.ui.tasks;
 
 import android.os.AsyncTask;
 
-import a.a.a.c.KC_a;
-
 import com.google.gson.Gson;
 import com.norratia.android.server.api.requests.FeedSort;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.VideoModel;
+import com.norratia.android.ui.utils.ResourceLookup;
 import com.veldatro.plugins.utilities.Util;
 
 import java.net.HttpURLConnection;
@@ -61,7 +60,7 @@ public class FeedLoadTask extends AsyncTask<Void, Void, FeedLoadTask.FeedPage> {
     @Override
     protected FeedPage doInBackground(Void... params) {
         try {
-            String url = KC_a.c("norratia_feed_url") + "?category=" + category.name().toLowerCase(Locale.US)
+            String url = ResourceLookup.getString("norratia_feed_url") + "?category=" + category.name().toLowerCase(Locale.US)
                     + "&sort=" + sort.name().toLowerCase(Locale.US) + "&page=" + page
                     + (username != null ? "&user=" + URLEncoder.encode(username, "UTF-8") : "");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
