@@ -71,7 +71,7 @@ public class NativeVideo  implements MediaPlayer.OnCompletionListener
 	}
 	
 	
-	RelativeLayout layout1 = null;
+	RelativeLayout mVideoLayout = null;
 	
 	VideoView mVideoView = null;
 	
@@ -111,7 +111,7 @@ public class NativeVideo  implements MediaPlayer.OnCompletionListener
 						
 						mVideoView.setVisibility(View.INVISIBLE);
 						
-						layout1.setVisibility(View.INVISIBLE);
+						mVideoLayout.setVisibility(View.INVISIBLE);
 					}
 				}
 			});
@@ -130,7 +130,7 @@ public class NativeVideo  implements MediaPlayer.OnCompletionListener
 		 
 		 mVideoView.setVisibility(View.INVISIBLE);
 		 
-		 layout1.setVisibility(View.INVISIBLE);
+		 mVideoLayout.setVisibility(View.INVISIBLE);
 		 
 		 videoPosition = 0;
 
@@ -166,7 +166,7 @@ public class NativeVideo  implements MediaPlayer.OnCompletionListener
 					
 						mVideoView.setVisibility(View.INVISIBLE);
 						
-						layout1.setVisibility(View.INVISIBLE);
+						mVideoLayout.setVisibility(View.INVISIBLE);
 
 																		
 					}
@@ -210,7 +210,7 @@ public class NativeVideo  implements MediaPlayer.OnCompletionListener
 							
 							mVideoView.setVisibility(View.VISIBLE);
 							
-							layout1.setVisibility(View.VISIBLE);
+							mVideoLayout.setVisibility(View.VISIBLE);
 							
 							// Places the video surface above its window so it draws over Unity.
 							mVideoView.setZOrderOnTop(true);
@@ -228,7 +228,7 @@ public class NativeVideo  implements MediaPlayer.OnCompletionListener
 							
 							mVideoView.setVisibility(View.VISIBLE);
 							
-							layout1.setVisibility(View.VISIBLE);
+							mVideoLayout.setVisibility(View.VISIBLE);
 							
 							mVideoView.setZOrderOnTop(true);
 							
@@ -348,10 +348,10 @@ public class NativeVideo  implements MediaPlayer.OnCompletionListener
 				int id = m_context.getResources().getIdentifier("videoplayer", "layout", m_context.getPackageName()); 
 				
 				//Inflates the view as your own resource and then adds that to the root view 
-				layout1 = (RelativeLayout) LayoutInflater.from(m_context)
+				mVideoLayout = (RelativeLayout) LayoutInflater.from(m_context)
 								.inflate(id, (ViewGroup) rootView, false); 
 					
-				((ViewGroup) rootView).addView(layout1);
+				((ViewGroup) rootView).addView(mVideoLayout);
 			
 			
 				int rawVideofileID = m_context.getResources().getIdentifier("rgvideo", "raw", m_context.getPackageName());

@@ -30,7 +30,7 @@ public interface IRemoteService extends IInterface {
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(Stub.DESCRIPTOR);
-					this.mRemote.transact(2, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_enableLogDB, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -44,7 +44,7 @@ public interface IRemoteService extends IInterface {
 				try {
 					data.writeInterfaceToken(Stub.DESCRIPTOR);
 					data.writeString(dbName);
-					this.mRemote.transact(3, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_exportDatabseToSdcard, data, reply, 0);
 					reply.readException();
 					return reply.readString();
 				} finally {
@@ -62,7 +62,7 @@ public interface IRemoteService extends IInterface {
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(Stub.DESCRIPTOR);
-					this.mRemote.transact(1, data, reply, 0);
+					this.mRemote.transact(Stub.TRANSACTION_getMemoryUsage, data, reply, 0);
 					reply.readException();
 					return reply.readDouble();
 				} finally {
@@ -90,24 +90,24 @@ public interface IRemoteService extends IInterface {
 
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			switch (code) {
-			case 1:
+			case TRANSACTION_getMemoryUsage:
 				data.enforceInterface(DESCRIPTOR);
 				double memoryUsage = getMemoryUsage();
 				reply.writeNoException();
 				reply.writeDouble(memoryUsage);
 				return true;
-			case 2:
+			case TRANSACTION_enableLogDB:
 				data.enforceInterface(DESCRIPTOR);
 				enableLogDB();
 				reply.writeNoException();
 				return true;
-			case 3:
+			case TRANSACTION_exportDatabseToSdcard:
 				data.enforceInterface(DESCRIPTOR);
 				String exportDatabseToSdcard = exportDatabseToSdcard(data.readString());
 				reply.writeNoException();
 				reply.writeString(exportDatabseToSdcard);
 				return true;
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 			default:

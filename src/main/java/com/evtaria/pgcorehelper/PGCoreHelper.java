@@ -219,8 +219,8 @@ public class PGCoreHelper {
 				try {
 					// getString turns non-string values into text, so every value reaches the map
 					// as a String. A key that fails is skipped while the rest are still sent.
-					value = (String) mInfo.getString(key);
-					eventValuesMap.put((String) key, value);
+					value = mInfo.getString(key);
+					eventValuesMap.put(key, value);
 				} catch (JSONException e1) {
 					if(debugLog)
 						e1.printStackTrace();
@@ -252,8 +252,8 @@ public class PGCoreHelper {
 				String key = (String) parseKey.next();
 				String value = null;
 				try {
-					value = (String) mInfo.getString(key);
-					eventValuesMap.put((String) key, value);
+					value = mInfo.getString(key);
+					eventValuesMap.put(key, value);
 				} catch (JSONException e1) {
 					if(debugLog)
 						e1.printStackTrace();

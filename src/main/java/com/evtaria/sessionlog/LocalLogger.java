@@ -165,9 +165,9 @@ public enum LocalLogger {
 			database = null;
 		}
 		// then open
-		LogDatabaseHelper h1 = new LogDatabaseHelper(context);
+		LogDatabaseHelper helper = new LogDatabaseHelper(context);
 		try {
-			database = h1.getWritableDatabase();
+			database = helper.getWritableDatabase();
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 		}

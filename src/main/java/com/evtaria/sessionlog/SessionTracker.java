@@ -42,13 +42,13 @@ public final class SessionTracker implements Application.ActivityLifecycleCallba
             // Default timeout of 10 seconds.
             this.sessionTimeout = 10000l;
             application = app;
-            prefs = application.getSharedPreferences("sessions", 0);
+            prefs = application.getSharedPreferences("sessions", Context.MODE_PRIVATE);
             enabled = false;
 
             // Tracking turns on only when forceNew is true and the API level is 14 or higher,
             // where lifecycle callbacks exist. Otherwise no callbacks are registered.
             if (forceNew)
-                enabled = Build.VERSION.SDK_INT >= 14;
+                enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
             activities = new ArrayList<Context>();
 
@@ -164,7 +164,7 @@ public final class SessionTracker implements Application.ActivityLifecycleCallba
 
     SessionTracker(Application application, SessionManager sessions) {
         this.sessions = sessions;
-        if (application == null || Build.VERSION.SDK_INT < 14)
+        if (application == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return;
 
         application.unregisterActivityLifecycleCallbacks(this);
@@ -173,7 +173,7 @@ public final class SessionTracker implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public void onActivityPaused(Activity arg0) {
+    public void onActivityPaused(Activity activity) {
     }
 
     @Override
@@ -188,17 +188,17 @@ public final class SessionTracker implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public void onActivityCreated(Activity arg0, Bundle arg1) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onActivityDestroyed(Activity arg0) {
+    public void onActivityDestroyed(Activity activity) {
 
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public final class Norratia {
     /** The feed's log, under the tag "Norratia". */
-    public static final class Logger2 {
+    public static final class Logger {
         public static void log(String message) {
             Log.d("Norratia", message);
         }

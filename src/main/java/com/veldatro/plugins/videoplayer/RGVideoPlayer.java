@@ -64,7 +64,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
         View videoView = null;
         videoPath = getFilePathFromRawFolder(context, videoPath);
         // From API 14 a VideoSurfaceView is used; older devices fall back to VideoView.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.d(TAG, "RG_VideoPlayer: Playing Video with API >= 14");
             try {
                 videoView = new VideoSurfaceView(context, videoPath);
@@ -93,10 +93,10 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener {
         boolean returnVal = false;
         if (view != null) {
             if (view instanceof VideoSurfaceView) {
-                VideoSurfaceView videoSurfaceView3 = (VideoSurfaceView) view;
-                if (videoSurfaceView3.mediaPlayer != null) {
-                    if (videoSurfaceView3.mediaPlayer.isPlaying()) {
-                        returnVal = videoSurfaceView3.mediaPlayer.isPlaying();
+                VideoSurfaceView videoSurfaceView = (VideoSurfaceView) view;
+                if (videoSurfaceView.mediaPlayer != null) {
+                    if (videoSurfaceView.mediaPlayer.isPlaying()) {
+                        returnVal = videoSurfaceView.mediaPlayer.isPlaying();
                     }
                 }
             } else if (view instanceof VideoView) {

@@ -207,10 +207,10 @@ public final class FeedFragment extends BaseFragment implements FeedLoadTask.Fee
 
     @Override
     public final void onLoadError(int page, StatusModel status) {
-        Norratia.Logger2.log("Something went wrong when trying to fetch feed page " + page + ".");
+        Norratia.Logger.log("Something went wrong when trying to fetch feed page " + page + ".");
         if (status != null) {
-            Norratia.Logger2.log("  code: " + status.status_code);
-            Norratia.Logger2.log("  reason: " + status.status_reason);
+            Norratia.Logger.log("  code: " + status.status_code);
+            Norratia.Logger.log("  reason: " + status.status_reason);
         }
 
         // An error ends paging for both feeds. Only pull-to-refresh, enabled below, starts them

@@ -51,7 +51,7 @@ public class VideoDetailFragment extends PlayerFragment implements MediaPlayer.O
             player.setDataSource(videos.get(index).video_url);
             player.prepareAsync();
         } catch (Exception e) {
-            Norratia.Logger2.log("Cannot play " + videos.get(index).video_url + ": " + e);
+            Norratia.Logger.log("Cannot play " + videos.get(index).video_url + ": " + e);
         }
     }
 
